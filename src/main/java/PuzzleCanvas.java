@@ -636,7 +636,7 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
                 System.currentTimeMillis() - startTime);
     }
 
-    public final void paint(Graphics g) {
+    public final void showNotify() {
         drawBoard();
         refresh();
         flushGraphics();
