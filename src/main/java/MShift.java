@@ -229,6 +229,9 @@ public class MShift extends MIDlet {
 	
 		if (puzzleView != null && splashDone)
 			display.setCurrent(puzzleView);
+		else if (splash != null)
+			// The start-up screen was shown before the MIDlet was active: paint it now
+			splash.repaint();
 	}
 
 	/**
