@@ -104,11 +104,10 @@ public class MShift extends MIDlet {
 		imageList = lines;
 		if (imageList == null || (imageList.length != 3 && imageList.length != 2)) {
 			errorMessage = "images.txt file does not exist or its syntax is not correct.";
-			return;
 		}
 		
 		// Load start-up screen images
-		try {
+		if (errorMessage == null) try {
 			if (imageList.length == 3) {
 				temp = imageList[2];
 				logo = Image.createImage("/" + temp);
@@ -119,7 +118,6 @@ public class MShift extends MIDlet {
 			banner = Image.createImage("/" + temp);
 		} catch (IOException e) {
 			errorMessage = "images.txt file does not exist or its syntax is not correct.";
-			return;
 		}
 
 		// Load locale
