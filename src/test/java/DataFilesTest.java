@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
@@ -36,5 +38,13 @@ public class DataFilesTest {
             Phone.choose("Close");
             assertFalse(MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MShift"));
         }
+    }
+
+    @Test
+    public void infoWarnsFirstWhenThePictureIsLargerThanTheScreen() throws Exception {
+        Phone.startWith(folderWith("puzzles.txt", "Wide,9,2,3,3,3,arrows.png,arrows.png,cursor.png\n"),
+                "PuzzleCanvas");
+        Phone.press(Phone.SOFT, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
+        assertTrue(Phone.alert().startsWith("Some pictures in this puzzle are larger than your device screen.\n"));
     }
 }
