@@ -65,12 +65,12 @@ public final class LocaleStrings
 			int bufPos;
 			do
 				{
-				//Keep reading through the buffer, until it isn't filled completely (i.e. we have reached the end of the file)
+				//Keep reading through the buffer, until we have reached the end of the file (a read may not fill it completely)
 				bufPos=inputFile.read(buffer);
 				if(bufPos>0)
 					output.write(buffer,0,bufPos);
 				}
-			while(bufPos==buffer.length);
+			while(bufPos>0);
 			//Convert from UTF-8 to string
 			try {fileText=new String(output.toByteArray(),"UTF-8");}
 			catch(Exception e) {fileText=output.toString(); /* if this fails, use normal input charset */}
@@ -205,6 +205,7 @@ public final class LocaleStrings
 		String localeStrings[];
 		byte returnStatus=1;
 		locale=System.getProperty("microedition.locale");
+		if(locale==null) return 1; //no locale given, default english used
 		//Split lines of lang.txt
 		if((splittedString=splitLines(readResource("lang.txt",parentClass)))==null) return 1; //error reading lang.txt
 		//Search the entire file, to find a preference match for current locale string

@@ -41,4 +41,15 @@ public class LanguageTest {
         assertArrayEquals(new String[] {"Restart", "New Puzzle", "Options", "Info", "Save&Exit", "Cancel"},
                 menuItems(Locale.ENGLISH));
     }
+
+    @Test
+    public void noPhoneLocaleStartsInEnglish() throws Exception {
+        System.clearProperty("microedition.locale");
+        try {
+            Phone.startGame(false);
+        } finally {
+            System.setProperty("microedition.locale", "en");
+        }
+        assertArrayEquals(new String[] {"Easy", "Medium", "Difficult", "Cancel"}, LocaleStrings.difficultyNames);
+    }
 }
