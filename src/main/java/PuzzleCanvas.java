@@ -218,8 +218,8 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
             byte minR = (byte) Math.max(0, cursorRow + clipMinRow);
             byte maxC = (byte) Math.min(cursorColsUnused[pack] - 1, cursorCol + clipMaxCol);
             byte maxR = (byte) Math.min(rows[pack] - 1, cursorRow + clipMaxRow);
-            int clipX = Math.max(0, cursorCol * cellW + offsetX + boardX);
-            int clipY = Math.max(0, cursorRow * cellH + offsetY + boardY);
+            int clipX = cursorCol * cellW + offsetX + boardX;
+            int clipY = cursorRow * cellH + offsetY + boardY;
             int clipW = cursor.getWidth();
             int clipH = cursor.getHeight();
             if (clipX < 0) {
@@ -236,8 +236,7 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
             if (clipH + clipY > screenHeight) {
                 clipH = screenHeight - clipY;
             }
-            g.drawRegion(backBuffer, clipX, clipY, clipW, clipH, 0,
-                    cursorCol * cellW + offsetX + boardX, cursorRow * cellH + offsetY + boardY, 0x14);
+            g.drawRegion(backBuffer, clipX, clipY, clipW, clipH, 0, clipX, clipY, 0x14);
             for (byte ci = minC; ci <= maxC; ci++) {
                 for (byte ri = minR; ri <= maxR; ri++) {
                     paintCell(ci, ri);

@@ -164,8 +164,8 @@ public final class PuzzleStore {
 		int[][] indexB, int[][] indexA, byte[][] cellsB, byte[][] cellsA,
 		long elapsedTime) {
 	
-		// Try to get handle on puzzle file if not loaded already
-		if (!loaded || store == null) {
+		// Try to get handle on puzzle file if not opened already
+		if (store == null) {
 			try {
 				store = RecordStore.openRecordStore("puzzle", true);
 			} catch (RecordStoreNotFoundException notFoundException) {

@@ -22,6 +22,7 @@ public final class SplashCanvas extends Canvas implements CommandListener {
 
     private boolean dismissable = false;
     private boolean timeElapsed = false;
+    private boolean closed = false;
 
     private SplashCanvas self;
 
@@ -90,6 +91,13 @@ public final class SplashCanvas extends Canvas implements CommandListener {
     }
 
     private void close() {
+        // The timer and the key or start-up threads may both get here: close once
+        synchronized (this) {
+            if (closed) {
+                return;
+            }
+            closed = true;
+        }
         timer.cancel();
         midlet.notifySplashClosed();
         display.setCurrent(nextScreen);
