@@ -24,8 +24,6 @@ public final class SplashCanvas extends Canvas implements CommandListener {
     private boolean timeElapsed = false;
     private boolean closed = false;
 
-    private SplashCanvas self;
-
     public SplashCanvas(MShift midlet, Display display,
                         Image backgroundImage, Image logoImage,
                         Displayable next, int delayMs) {
@@ -36,7 +34,6 @@ public final class SplashCanvas extends Canvas implements CommandListener {
         this.nextScreen = next;
         this.delayMs = delayMs;
         timer = new Timer();
-        self = this;
         this.backgroundImage = backgroundImage;
         this.logoImage = logoImage;
     }
@@ -60,7 +57,7 @@ public final class SplashCanvas extends Canvas implements CommandListener {
             int imgH = backgroundImage.getHeight();
             for (int x = 0; x < width; x += imgW) {
                 for (int y = 0; y < height; y += imgH) {
-                    g.drawImage(backgroundImage, x, y, 0x14);
+                    g.drawImage(backgroundImage, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else {
@@ -73,7 +70,7 @@ public final class SplashCanvas extends Canvas implements CommandListener {
             g.setClip((width - logoImage.getWidth()) / 2,
                       (height - logoImage.getHeight()) / 2,
                       logoImage.getWidth(), logoImage.getHeight());
-            g.drawImage(logoImage, width / 2, height / 2, 0x3);
+            g.drawImage(logoImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             g.setClip(0, 0, width, height);
         }
     }
@@ -106,38 +103,15 @@ public final class SplashCanvas extends Canvas implements CommandListener {
     public final void showNotify() {
         if (delayMs > 0) {
             timer.schedule(new TimerTask() {
-                private final SplashCanvas _this;
-
-                {
-                    this._this = SplashCanvas.this;
-                }
-
                 public final void run() {
-                    SplashCanvas.setTimeElapsed(_this, true);
-                    if (isDismissable(_this)) {
-                        closeSplash(getSelf(_this));
+                    timeElapsed = true;
+                    if (dismissable) {
+                        close();
                     }
                 }
             }, delayMs, delayMs);
         } else {
-            self.close();
+            close();
         }
-    }
-
-    public static final boolean setTimeElapsed(SplashCanvas s, boolean val) {
-        s.timeElapsed = val;
-        return val;
-    }
-
-    public static final boolean isDismissable(SplashCanvas s) {
-        return s.dismissable;
-    }
-
-    public static final SplashCanvas getSelf(SplashCanvas s) {
-        return s.self;
-    }
-
-    public static final void closeSplash(SplashCanvas s) {
-        s.close();
     }
 }
