@@ -33,7 +33,7 @@ public class MShift extends MIDlet {
 	private PuzzleCanvas puzzleView = null;
 
 	/** The object that handles saving and loading saved game states. */
-	private PuzzleStore timer = null;
+	private PuzzleStore store = null;
 
 	/** The canvas that displays the start-up screen */
 	private SplashCanvas splash;
@@ -47,31 +47,31 @@ public class MShift extends MIDlet {
 	/** The background image passed to the puzzle canvas */
 	private Image background;
 
-	/** Base names of the puzzles */
-	private String[] puzzleFiles;
+	/** Names of the puzzles, shown in the Image menu */
+	private String[] puzzleNames;
 
 	/** Names of the complete images */
 	private String[] imageFiles;
 
-	/** Names of the image thumbnails */
-	private String[] thumbFiles;
+	/** Names of the arrow tile images */
+	private String[] arrowFiles;
 
-	/** Names of the image labels */
-	private String[] labelFiles;
+	/** Names of the cursor images */
+	private String[] cursorFiles;
 
 	/** Names of the images listed in images.txt */
 	private String[] imageList;
 
-	/** Value of the second field of every puzzle line in puzzles.txt */
-	private byte[] levels;
+	/** Number of columns: second field of every puzzle line in puzzles.txt */
+	private byte[] columns;
 	
-	/** Value of the third field of every puzzle line in puzzles.txt */
-	private byte[] moveCounts;
+	/** Number of rows: third field of every puzzle line in puzzles.txt */
+	private byte[] rows;
 	
 	/**
-	 * Fourth, fifth and sixth fields of every puzzle line in puzzles.txt. 
+	 * Number of arrow tiles at each level: fourth, fifth and sixth fields of every puzzle line in puzzles.txt. 
 	 */ 
-	private byte[][] offsets;
+	private byte[][] arrowCounts;
 	
 	/** 
 	 * This is used to report an error during the construction process.
@@ -85,9 +85,6 @@ public class MShift extends MIDlet {
 	 */ 
 	private boolean splashDone = false;
 
-	/** A reference to itself so to be used by other classes */
-	public MShift self = this;
-
 	/**
 	 * Constructor that reads the puzzles.txt and images.txt files and
 	 * takes care of all the set-up work.
@@ -98,10 +95,7 @@ public class MShift extends MIDlet {
 	public MShift() {
 	
 		// Load master image list
-		String temp = LocaleStrings.readResource("images.txt", this);
-		String[] lines = null;
-		lines = LocaleStrings.splitLines(temp);
-		imageList = lines;
+		imageList = LocaleStrings.splitLines(LocaleStrings.readResource("images.txt", this));
 		if (imageList == null || (imageList.length != 3 && imageList.length != 2)) {
 			errorMessage = "images.txt file does not exist or its syntax is not correct.";
 		}
@@ -109,13 +103,11 @@ public class MShift extends MIDlet {
 		// Load start-up screen images
 		if (errorMessage == null) try {
 			if (imageList.length == 3) {
-				temp = imageList[2];
-				logo = Image.createImage("/" + temp);
+				logo = Image.createImage("/" + imageList[2]);
 			} else {
 				logo = null;
 			}
-			temp = imageList[1];
-			banner = Image.createImage("/" + temp);
+			banner = Image.createImage("/" + imageList[1]);
 		} catch (IOException e) {
 			errorMessage = "images.txt file does not exist or its syntax is not correct.";
 		}
@@ -138,36 +130,36 @@ public class MShift extends MIDlet {
 		splash.show();
 
 		// Load list of puzzles and their properties
-		lines = LocaleStrings.splitLines(LocaleStrings.readResource("puzzles.txt", this));
+		String[] lines = LocaleStrings.splitLines(LocaleStrings.readResource("puzzles.txt", this));
 		if (lines == null || lines.length == 0) {
 			showMessage("puzzles.txt file does not exist or its syntax is not correct.", null);
 			destroyApp(true);
 			return;
 		}
-		levels = new byte[lines.length];
-		moveCounts = new byte[lines.length];
-		offsets = new byte[lines.length][3];
-		puzzleFiles = new String[lines.length];
+		columns = new byte[lines.length];
+		rows = new byte[lines.length];
+		arrowCounts = new byte[lines.length][3];
+		puzzleNames = new String[lines.length];
 		imageFiles = new String[lines.length];
-		thumbFiles = new String[lines.length];
-		labelFiles = new String[lines.length];
-		for (int i = 0; i < puzzleFiles.length && errorMessage == null; i++) {
+		arrowFiles = new String[lines.length];
+		cursorFiles = new String[lines.length];
+		for (int i = 0; i < puzzleNames.length && errorMessage == null; i++) {
 			String[] parts = LocaleStrings.splitCommas(lines[i]);
 			if (parts.length != 9) {
 				errorMessage = "Error in puzzles.txt. Offending line: " + lines[i];
 				break;
 			}
 			
-			// Get image base name
-			puzzleFiles[i] = parts[0];
+			// Get puzzle name
+			puzzleNames[i] = parts[0];
 			
 			// Get puzzle definition
 			try {
-				levels[i] = Byte.parseByte(parts[1]);
-				moveCounts[i] = Byte.parseByte(parts[2]);
-				offsets[i][0] = Byte.parseByte(parts[3]);
-				offsets[i][1] = Byte.parseByte(parts[4]);
-				offsets[i][2] = Byte.parseByte(parts[5]);
+				columns[i] = Byte.parseByte(parts[1]);
+				rows[i] = Byte.parseByte(parts[2]);
+				arrowCounts[i][0] = Byte.parseByte(parts[3]);
+				arrowCounts[i][1] = Byte.parseByte(parts[4]);
+				arrowCounts[i][2] = Byte.parseByte(parts[5]);
 			} catch (NumberFormatException e) {
 				errorMessage = "Error in puzzles.txt. Offending line: " + lines[i];
 				break;
@@ -175,18 +167,18 @@ public class MShift extends MIDlet {
 			
 			// Get images
 			imageFiles[i] = parts[6];
-			thumbFiles[i] = parts[7];
-			labelFiles[i] = parts[8];
+			arrowFiles[i] = parts[7];
+			cursorFiles[i] = parts[8];
 
 			// Try to load images
 			try {
 				Image.createImage("/" + imageFiles[i]);
-				Image.createImage("/" + thumbFiles[i]);
-				Image.createImage("/" + labelFiles[i]);
+				Image.createImage("/" + arrowFiles[i]);
+				Image.createImage("/" + cursorFiles[i]);
 			}
 			catch (IOException e) {
 				errorMessage = "Error loading image: " + imageFiles[i] + "-" + 
-					thumbFiles[i] + "-" + labelFiles[i];
+					arrowFiles[i] + "-" + cursorFiles[i];
 			}
 			System.gc();
 		}
@@ -208,10 +200,10 @@ public class MShift extends MIDlet {
 		}
 		
 		// Load puzzle state and create canvas
-		timer = new PuzzleStore();
+		store = new PuzzleStore();
 		puzzleView = new PuzzleCanvas(
-			self, timer, puzzleFiles, imageFiles, thumbFiles, labelFiles, 
-			background, levels, moveCounts, offsets);
+			this, store, puzzleNames, imageFiles, arrowFiles, cursorFiles, 
+			background, columns, rows, arrowCounts);
 		splash.nextScreen = puzzleView;
 		
 		// Let the start-up screen switch to the puzzle
@@ -305,11 +297,11 @@ public class MShift extends MIDlet {
 	 * It will give information about the time used. It will then shuffle the 
 	 * puzzle again after asking the PuzzleView object to release some arrays.
 	 * 
-	 * @param columns Puzzle size in number of columns
-	 * @param rows    Puzzle size in number of rows
+	 * @param level Difficulty level of the puzzle
+	 * @param pack  Index of the puzzle
 	 * @param elapsedTime Time, in milliseconds taken to solve the puzzle
 	 */
-	public void notifySolved(byte columns, byte rows, long elapsedTime) {
+	public void notifySolved(byte level, byte pack, long elapsedTime) {
 
 		// Release arrays
 		puzzleView.releaseArrays();
@@ -335,19 +327,19 @@ public class MShift extends MIDlet {
 		long elapsedSeconds = elapsedTime / 1000L;	
 
 		// Seconds only
-		String elapsedTenSeconds = (elapsedSeconds % 60) + " " + timeUnits[2];
+		String secondsText = (elapsedSeconds % 60) + " " + timeUnits[2];
 		if (elapsedSeconds < 60) 
-			return elapsedTenSeconds; 
+			return secondsText; 
 		
 		// Minutes and seconds
 		long elapsedMinutes = elapsedSeconds / 60;
-		String elapsedTenMinutes = (elapsedMinutes % 60) + " " + timeUnits[1] + " " + elapsedTenSeconds;
+		String minutesText = (elapsedMinutes % 60) + " " + timeUnits[1] + " " + secondsText;
 		if (elapsedMinutes < 60)
-			return elapsedTenMinutes; 
+			return minutesText; 
 
 		// Hours, minutes and seconds
 		long elapsedHours = elapsedMinutes / 60;
-		return elapsedHours + " " + timeUnits[0] + " " + elapsedTenMinutes;
+		return elapsedHours + " " + timeUnits[0] + " " + minutesText;
 	}
 
 	/**
@@ -383,21 +375,17 @@ public class MShift extends MIDlet {
 		else {
 			// Put messages in a form
 			Form errorForm = new Form("");
-			Displayable currentDisplay = errorForm;
 			errorForm.append(message);
 	
 			// Add command to the form to exit the MIDlet
 			errorForm.addCommand(new Command("Close", Command.OK, 1));
 			errorForm.setCommandListener(new CommandListener() {
-				private final MShift midlet;
-				{ midlet = MShift.this; }
-				
 				public final void commandAction(Command c, Displayable d) {
-					midlet.self.destroy();
+					destroy();
 				}
 			});
 			// Show message in form
-			display.setCurrent(currentDisplay);
+			display.setCurrent(errorForm);
 		}
 	}
 }
