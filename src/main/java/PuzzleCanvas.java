@@ -33,10 +33,10 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
 
     private byte[] cellCol;
     private byte[] cellRow;
-    private byte[] cursorColsUnused;
+    private byte[] columns;
     private byte[] rows;
     private byte[][] tiles;
-    private byte[][] shuffleMoves;
+    private byte[][] arrowCounts;
     private byte[][] savedTiles;
 
     private int[][] tileSlots;
@@ -63,27 +63,27 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
     private int cellH;
     private int offsetX;
     private int offsetY;
-    private int levelCount;
+    private int packCount;
 
     private String[] menuLabels;
 
     private boolean scaled = false;
 
     public PuzzleCanvas(MShift m, PuzzleStore ps,
-            String[] names, String[] imgs, String[] ovrs, String[] crsr,
-            Image bg, byte[] cols, byte[] rowCounts, byte[][] moves) {
+            String[] names, String[] images, String[] overlays, String[] cursors,
+            Image bg, byte[] cols, byte[] rowCounts, byte[][] arrowCounts) {
         super(false);
         setFullScreenMode(true);
         setCommandListener(this);
         midlet = m;
         store = ps;
-        imageNames = imgs;
-        overlayNames = ovrs;
-        cursorNames = crsr;
-        levelCount = imgs.length;
-        cursorColsUnused = cols;
+        imageNames = images;
+        overlayNames = overlays;
+        cursorNames = cursors;
+        packCount = images.length;
+        columns = cols;
         rows = rowCounts;
-        shuffleMoves = moves;
+        this.arrowCounts = arrowCounts;
         menuLabels = new String[names.length + 1];
         System.arraycopy(names, 0, menuLabels, 0, names.length);
         menuLabels[names.length] = LocaleStrings.getMenuItems()[LocaleStrings.getMenuItems().length - 1];
@@ -95,7 +95,7 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
         if (ps.loaded) {
             level = ps.mode;
             pack = ps.variant;
-            if (pack >= levelCount || ps.columns != cursorColsUnused[pack] || ps.rows != rows[pack]) {
+            if (pack >= packCount || ps.columns != columns[pack] || ps.rows != rows[pack]) {
                 needNewLevel = true;
             }
             if (!needNewLevel) {
@@ -103,9 +103,9 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
                 savedSlots = ps.indexB;
                 tiles = ps.cellsA;
                 savedTiles = ps.cellsB;
-                cellCol = new byte[cursorColsUnused[pack] * rows[pack]];
-                cellRow = new byte[cursorColsUnused[pack] * rows[pack]];
-                for (byte ci = 0; ci < cursorColsUnused[pack]; ci++) {
+                cellCol = new byte[columns[pack] * rows[pack]];
+                cellRow = new byte[columns[pack] * rows[pack]];
+                for (byte ci = 0; ci < columns[pack]; ci++) {
                     for (byte ri = 0; ri < rows[pack]; ri++) {
                         cellCol[tileSlots[ci][ri]] = ci;
                         cellRow[tileSlots[ci][ri]] = ri;
@@ -153,9 +153,9 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
         } catch (IOException e) {
         }
         if (pieces.getWidth() < screenWidth) {
-            cellW = pieces.getWidth() / cursorColsUnused[pack];
+            cellW = pieces.getWidth() / columns[pack];
         } else {
-            cellW = screenWidth / cursorColsUnused[pack];
+            cellW = screenWidth / columns[pack];
             scaled = true;
         }
         if (pieces.getHeight() < screenHeight) {
@@ -164,9 +164,9 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
             cellH = screenHeight / rows[pack];
             scaled = true;
         }
-        boardX = (screenWidth - cellW * cursorColsUnused[pack]) / 2;
+        boardX = (screenWidth - cellW * columns[pack]) / 2;
         boardY = (screenHeight - cellH * rows[pack]) / 2;
-        pieceX = (pieces.getWidth() - cellW * cursorColsUnused[pack]) / 2;
+        pieceX = (pieces.getWidth() - cellW * columns[pack]) / 2;
         pieceY = (pieces.getHeight() - cellH * rows[pack]) / 2;
         offsetX = (cellW - cursor.getWidth()) / 2;
         offsetY = (cellH - cursor.getHeight()) / 2;
@@ -188,18 +188,18 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
 
     private void drawBoard() {
         Graphics g = getGraphics();
-        g.drawImage(backBuffer, 0, 0, 0x14);
-        for (byte ci = 0; ci < cursorColsUnused[pack]; ci++) {
+        g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+        for (byte ci = 0; ci < columns[pack]; ci++) {
             for (byte ri = 0; ri < rows[pack]; ri++) {
-                byte tileIdx = tiles[cellCol[ci + ri * cursorColsUnused[pack]]][cellRow[ci + ri * cursorColsUnused[pack]]];
-                if (tileIdx > 0) {
-                    g.drawRegion(overlay, tileIdx * cellW, 0, cellW, cellH, 0,
-                            boardX + cellCol[ci + ri * cursorColsUnused[pack]] * cellW,
-                            boardY + cellRow[ci + ri * cursorColsUnused[pack]] * cellH, 0x14);
+                byte kind = tiles[cellCol[ci + ri * columns[pack]]][cellRow[ci + ri * columns[pack]]];
+                if (kind > 0) {
+                    g.drawRegion(overlay, kind * cellW, 0, cellW, cellH, 0,
+                            boardX + cellCol[ci + ri * columns[pack]] * cellW,
+                            boardY + cellRow[ci + ri * columns[pack]] * cellH, Graphics.TOP | Graphics.LEFT);
                 }
                 g.drawRegion(pieces, pieceX + ci * cellW, pieceY + ri * cellH, cellW, cellH, 0,
-                        boardX + cellCol[ci + ri * cursorColsUnused[pack]] * cellW,
-                        boardY + cellRow[ci + ri * cursorColsUnused[pack]] * cellH, 0x14);
+                        boardX + cellCol[ci + ri * columns[pack]] * cellW,
+                        boardY + cellRow[ci + ri * columns[pack]] * cellH, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -212,11 +212,11 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
         Graphics g = getGraphics();
         if (highlight) {
             g.drawRegion(cursor, 0, 0, cursor.getWidth(), cursor.getHeight(), 0,
-                    cursorCol * cellW + offsetX + boardX, cursorRow * cellH + offsetY + boardY, 0x14);
+                    cursorCol * cellW + offsetX + boardX, cursorRow * cellH + offsetY + boardY, Graphics.TOP | Graphics.LEFT);
         } else {
             byte minC = (byte) Math.max(0, cursorCol + clipMinCol);
             byte minR = (byte) Math.max(0, cursorRow + clipMinRow);
-            byte maxC = (byte) Math.min(cursorColsUnused[pack] - 1, cursorCol + clipMaxCol);
+            byte maxC = (byte) Math.min(columns[pack] - 1, cursorCol + clipMaxCol);
             byte maxR = (byte) Math.min(rows[pack] - 1, cursorRow + clipMaxRow);
             int clipX = cursorCol * cellW + offsetX + boardX;
             int clipY = cursorRow * cellH + offsetY + boardY;
@@ -236,7 +236,7 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
             if (clipH + clipY > screenHeight) {
                 clipH = screenHeight - clipY;
             }
-            g.drawRegion(backBuffer, clipX, clipY, clipW, clipH, 0, clipX, clipY, 0x14);
+            g.drawRegion(backBuffer, clipX, clipY, clipW, clipH, 0, clipX, clipY, Graphics.TOP | Graphics.LEFT);
             for (byte ci = minC; ci <= maxC; ci++) {
                 for (byte ri = minR; ri <= maxR; ri++) {
                     paintCell(ci, ri);
@@ -249,14 +249,14 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
     private void paintCell(byte col, byte row) {
         Graphics g = getGraphics();
         g.drawRegion(backBuffer, boardX + col * cellW, boardY + row * cellH, cellW, cellH, 0,
-                boardX + col * cellW, boardY + row * cellH, 0x14);
+                boardX + col * cellW, boardY + row * cellH, Graphics.TOP | Graphics.LEFT);
         if (tiles[col][row] > 0) {
             g.drawRegion(overlay, tiles[col][row] * cellW, 0, cellW, cellH, 0,
-                    boardX + col * cellW, boardY + row * cellH, 0x14);
+                    boardX + col * cellW, boardY + row * cellH, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawRegion(pieces, pieceX + (byte) (tileSlots[col][row] % cursorColsUnused[pack]) * cellW,
-                pieceY + (byte) (tileSlots[col][row] / cursorColsUnused[pack]) * cellH, cellW, cellH, 0,
-                boardX + col * cellW, boardY + row * cellH, 0x14);
+        g.drawRegion(pieces, pieceX + tileSlots[col][row] % columns[pack] * cellW,
+                pieceY + tileSlots[col][row] / columns[pack] * cellH, cellW, cellH, 0,
+                boardX + col * cellW, boardY + row * cellH, Graphics.TOP | Graphics.LEFT);
     }
 
     private void startFirstLevel() {
@@ -268,7 +268,7 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
     }
 
     public final void restoreState() {
-        for (byte ci = 0; ci < cursorColsUnused[pack]; ci++) {
+        for (byte ci = 0; ci < columns[pack]; ci++) {
             for (byte ri = 0; ri < rows[pack]; ri++) {
                 tiles[ci][ri] = savedTiles[ci][ri];
                 tileSlots[ci][ri] = savedSlots[ci][ri];
@@ -284,25 +284,25 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
         pack = packIdx;
         cursorCol = 0;
         cursorRow = 0;
-        int totalSlots = cursorColsUnused[pack] * rows[pack];
+        int totalSlots = columns[pack] * rows[pack];
         loadAssets();
-        tileSlots = new int[cursorColsUnused[pack]][rows[pack]];
-        tiles = new byte[cursorColsUnused[pack]][rows[pack]];
-        savedSlots = new int[cursorColsUnused[pack]][rows[pack]];
-        savedTiles = new byte[cursorColsUnused[pack]][rows[pack]];
+        tileSlots = new int[columns[pack]][rows[pack]];
+        tiles = new byte[columns[pack]][rows[pack]];
+        savedSlots = new int[columns[pack]][rows[pack]];
+        savedTiles = new byte[columns[pack]][rows[pack]];
         cellCol = new byte[totalSlots];
         cellRow = new byte[totalSlots];
         for (int ai = 0; ai < cellCol.length; ai++) {
-            cellCol[ai] = (byte) (ai % cursorColsUnused[pack]);
-            cellRow[ai] = (byte) (ai / cursorColsUnused[pack]);
+            cellCol[ai] = (byte) (ai % columns[pack]);
+            cellRow[ai] = (byte) (ai / columns[pack]);
             tileSlots[cellCol[ai]][cellRow[ai]] = ai;
             tiles[cellCol[ai]][cellRow[ai]] = 0;
         }
         int placed = 0;
-        while (placed < shuffleMoves[pack][level]) {
+        while (placed < arrowCounts[pack][level]) {
             int slot = random.nextInt(totalSlots);
-            byte col = (byte) (slot % cursorColsUnused[pack]);
-            byte row = (byte) (slot / cursorColsUnused[pack]);
+            byte col = (byte) (slot % columns[pack]);
+            byte row = (byte) (slot / columns[pack]);
             if (tiles[col][row] == 0) {
                 tiles[col][row] = (byte) (random.nextInt(8) + 1);
                 placed++;
@@ -310,17 +310,17 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
         }
         do {
             int moved = 0;
-            while (moved < 4 * shuffleMoves[pack][level]) {
+            while (moved < 4 * arrowCounts[pack][level]) {
                 int slot = random.nextInt(totalSlots);
-                byte col = (byte) (slot % cursorColsUnused[pack]);
-                byte row = (byte) (slot / cursorColsUnused[pack]);
+                byte col = (byte) (slot % columns[pack]);
+                byte row = (byte) (slot / columns[pack]);
                 if (tiles[col][row] != 0) {
                     slideLine(col, row, true);
                     moved++;
                 }
             }
         } while (isSolved());
-        for (byte ci = 0; ci < cursorColsUnused[pack]; ci++) {
+        for (byte ci = 0; ci < columns[pack]; ci++) {
             for (byte ri = 0; ri < rows[pack]; ri++) {
                 savedTiles[ci][ri] = tiles[ci][ri];
                 savedSlots[ci][ri] = tileSlots[ci][ri];
@@ -357,60 +357,60 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
                 lineRow = (byte) (rows[pack] - 1);
             }
         } else if (dy == 0) {
-            lineLen = cursorColsUnused[pack];
+            lineLen = columns[pack];
             if (dx > 0) {
                 lineCol = 0;
             } else {
-                lineCol = (byte) (cursorColsUnused[pack] - 1);
+                lineCol = (byte) (columns[pack] - 1);
             }
             lineRow = row;
         } else {
             byte forward = 0;
-            byte c2 = col;
-            byte r3 = row;
+            byte c = col;
+            byte r = row;
             while (true) {
-                c2 = (byte) (c2 + dx);
-                r3 = (byte) (r3 + dy);
-                if (c2 < 0 || c2 >= cursorColsUnused[pack] || r3 < 0 || r3 >= rows[pack]) {
+                c += dx;
+                r += dy;
+                if (c < 0 || c >= columns[pack] || r < 0 || r >= rows[pack]) {
                     break;
                 }
                 forward++;
             }
-            lineLen = (byte) (forward + 1);
-            c2 = col;
-            r3 = row;
+            lineLen = forward + 1;
+            c = col;
+            r = row;
             while (true) {
-                c2 = (byte) (c2 - dx);
-                r3 = (byte) (r3 - dy);
-                if (c2 < 0 || c2 >= cursorColsUnused[pack] || r3 < 0 || r3 >= rows[pack]) {
+                c -= dx;
+                r -= dy;
+                if (c < 0 || c >= columns[pack] || r < 0 || r >= rows[pack]) {
                     break;
                 }
                 lineLen++;
             }
-            lineCol = (byte) (c2 + dx);
-            lineRow = (byte) (r3 + dy);
+            lineCol = (byte) (c + dx);
+            lineRow = (byte) (r + dy);
         }
         if (lineLen < 2) {
             return;
         }
         byte cc = lineCol;
         byte cr = lineRow;
-        int ci = tileSlots[cc][cr];
-        byte ti = tiles[cc][cr];
-        for (byte step = 1; step < lineLen; step = (byte) (step + 1)) {
-            cc = (byte) (cc + dx);
-            cr = (byte) (cr + dy);
+        int slot = tileSlots[cc][cr];
+        byte tile = tiles[cc][cr];
+        for (byte step = 1; step < lineLen; step++) {
+            cc += dx;
+            cr += dy;
             int nextSlot = tileSlots[cc][cr];
             byte nextTile = tiles[cc][cr];
-            tileSlots[cc][cr] = ci;
-            tiles[cc][cr] = ti;
+            tileSlots[cc][cr] = slot;
+            tiles[cc][cr] = tile;
             cellCol[tileSlots[cc][cr]] = cc;
             cellRow[tileSlots[cc][cr]] = cr;
-            ci = nextSlot;
-            ti = nextTile;
+            slot = nextSlot;
+            tile = nextTile;
         }
-        tileSlots[lineCol][lineRow] = ci;
-        tiles[lineCol][lineRow] = ti;
+        tileSlots[lineCol][lineRow] = slot;
+        tiles[lineCol][lineRow] = tile;
         cellCol[tileSlots[lineCol][lineRow]] = lineCol;
         cellRow[tileSlots[lineCol][lineRow]] = lineRow;
     }
@@ -499,7 +499,7 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
             case UP:
                 paintView(false);
                 if (cursorRow > 0) {
-                    cursorRow = (byte) (cursorRow - 1);
+                    cursorRow--;
                 } else {
                     cursorRow = (byte) (rows[pack] - 1);
                 }
@@ -508,7 +508,7 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
             case DOWN:
                 paintView(false);
                 if (cursorRow < rows[pack] - 1) {
-                    cursorRow = (byte) (cursorRow + 1);
+                    cursorRow++;
                 } else {
                     cursorRow = 0;
                 }
@@ -517,16 +517,16 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
             case LEFT:
                 paintView(false);
                 if (cursorCol > 0) {
-                    cursorCol = (byte) (cursorCol - 1);
+                    cursorCol--;
                 } else {
-                    cursorCol = (byte) (cursorColsUnused[pack] - 1);
+                    cursorCol = (byte) (columns[pack] - 1);
                 }
                 paintView(true);
                 return;
             case RIGHT:
                 paintView(false);
-                if (cursorCol < cursorColsUnused[pack] - 1) {
-                    cursorCol = (byte) (cursorCol + 1);
+                if (cursorCol < columns[pack] - 1) {
+                    cursorCol++;
                 } else {
                     cursorCol = 0;
                 }
@@ -552,8 +552,8 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
 
     private void showSolved() {
         mode = 5;
-        getGraphics().drawRegion(backBuffer, 0, 0, screenWidth, screenHeight, 0, 0, 0, 0x14);
-        getGraphics().drawRegion(pieces, pieceX, pieceY, cellW * cursorColsUnused[pack], cellH * rows[pack], 0, boardX, boardY, 0x14);
+        getGraphics().drawRegion(backBuffer, 0, 0, screenWidth, screenHeight, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+        getGraphics().drawRegion(pieces, pieceX, pieceY, cellW * columns[pack], cellH * rows[pack], 0, boardX, boardY, Graphics.TOP | Graphics.LEFT);
         flushGraphics();
     }
 
@@ -588,7 +588,7 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
     }
 
     private void handlePackMenu(byte action) {
-        if (action < levelCount) {
+        if (action < packCount) {
             generateLevel(level, action);
         }
         drawBoard();
@@ -619,9 +619,9 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
     }
 
     private boolean isSolved() {
-        for (byte row = 0; row < rows[pack]; row = (byte) (row + 1)) {
-            for (byte col = 0; col < cursorColsUnused[pack]; col = (byte) (col + 1)) {
-                if (tileSlots[col][row] != cursorColsUnused[pack] * row + col) {
+        for (byte row = 0; row < rows[pack]; row++) {
+            for (byte col = 0; col < columns[pack]; col++) {
+                if (tileSlots[col][row] != columns[pack] * row + col) {
                     return false;
                 }
             }
@@ -630,7 +630,7 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
     }
 
     public final void saveState() {
-        store.save(level, pack, cursorColsUnused[pack], rows[pack],
+        store.save(level, pack, columns[pack], rows[pack],
                 savedSlots, tileSlots, savedTiles, tiles,
                 System.currentTimeMillis() - startTime);
     }
@@ -644,9 +644,9 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
     public final void releaseArrays() {
         cellCol = null;
         cellRow = null;
-        tileSlots = (int[][]) null;
-        savedSlots = (int[][]) null;
-        tiles = (byte[][]) null;
-        savedTiles = (byte[][]) null;
+        tileSlots = null;
+        savedSlots = null;
+        tiles = null;
+        savedTiles = null;
     }
 }
