@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * An object of this class will show popup menus to the user
@@ -205,7 +204,7 @@ public final class ListMenu {
 	public final void handleKey(int keyCode) {
 		
 		// Find out what this key does in the game
-		switch (((Canvas) owner).getGameAction(keyCode)) {
+		switch (owner.getGameAction(keyCode)) {
 		case Canvas.UP:
 			selected--;
 			if (selected < 0) 
@@ -304,7 +303,7 @@ public final class ListMenu {
 		}
 
 		// Show graphics in the screen
-		((GameCanvas) owner).flushGraphics();
+		owner.flushGraphics();
 	}
 
 	/**
