@@ -92,16 +92,16 @@ public final class PuzzleCanvas extends GameCanvas implements CommandListener {
         screenHeight = getHeight();
         boolean needNewLevel = false;
         if (ps.loaded) {
-            level = ps.mode;
-            pack = ps.variant;
+            level = ps.level;
+            pack = ps.pack;
             if (pack >= packCount || ps.columns != columns[pack] || ps.rows != rows[pack]) {
                 needNewLevel = true;
             }
             if (!needNewLevel) {
-                tileSlots = ps.indexA;
-                savedSlots = ps.indexB;
-                tiles = ps.cellsA;
-                savedTiles = ps.cellsB;
+                tileSlots = ps.tileSlots;
+                savedSlots = ps.savedSlots;
+                tiles = ps.tiles;
+                savedTiles = ps.savedTiles;
                 cellCol = new byte[columns[pack] * rows[pack]];
                 cellRow = new byte[columns[pack] * rows[pack]];
                 for (byte ci = 0; ci < columns[pack]; ci++) {

@@ -17,20 +17,20 @@ public final class PuzzleStore {
 	/** Reference to record store that is used to load and save the game */
 	private RecordStore store = null;
 
-	/** Game mode currently active at the time of serializing */
-	public byte mode = 0;
+	/** Difficulty level being played when the game was saved */
+	public byte level = 0;
 	
-	/** Current variant being played when game was serialized */ 
-	public byte variant = 0;
+	/** Index of the puzzle being played when the game was saved */ 
+	public byte pack = 0;
 	
 	/** Board size */
 	public byte columns, rows;
 	
-	/** Game matrices */
-	public byte[][] cellsA = null, cellsB = null;
+	/** Game matrices: the arrow tiles now and at the start of the puzzle */
+	public byte[][] tiles = null, savedTiles = null;
 	
-	/** Index matrices */
-	public int[][] indexA = null, indexB = null;
+	/** Index matrices: the picture piece in every cell now and at the start of the puzzle */
+	public int[][] tileSlots = null, savedSlots = null;
 	
 	/** Time saved with the game */
 	public long elapsedTime = 0L;	
@@ -56,8 +56,7 @@ public final class PuzzleStore {
 				return;
 	
 			// Read the header record
-			byte[] header;
-			header = new byte[store.getRecordSize(1)];
+			byte[] header = new byte[store.getRecordSize(1)];
 			try {
 				store.getRecord(1, header, 0);
 			} catch (ArrayIndexOutOfBoundsException arrException) {
@@ -68,8 +67,8 @@ public final class PuzzleStore {
 			// Set state vars
 			columns = header[0];
 			rows = header[1];
-			mode = header[2];
-			variant = header[3];
+			level = header[2];
+			pack = header[3];
 
 			// Set time (it is saved with a fixed number of digits)
 			try {
@@ -80,10 +79,9 @@ public final class PuzzleStore {
 			}
 
 			// Recover matrices and indexes
-			indexB = new int[columns][rows];
+			savedSlots = new int[columns][rows];
 			byte[] bytes;
-			int read;
-			if ((read = store.getRecordSize(2)) != 2 * columns * rows) { 
+			if (store.getRecordSize(2) != 2 * columns * rows) { 
 				return;
 			}
 			bytes = new byte[2 * columns * rows];
@@ -94,12 +92,12 @@ public final class PuzzleStore {
 			}
 			for (byte y = 0; y < rows; y++) 
 				for (byte x = 0; x < columns; x++) 
-					indexB[x][y] = 
+					savedSlots[x][y] = 
 						bytes[2 * (y * columns + x)] * columns +
 						bytes[2 * (y * columns + x) + 1];
 
-			indexA = new int[columns][rows];
-			if ((read = store.getRecordSize(3)) != 2 * columns * rows) { 
+			tileSlots = new int[columns][rows];
+			if (store.getRecordSize(3) != 2 * columns * rows) { 
 				return;
 			}
 			bytes = new byte[2 * columns * rows];
@@ -111,12 +109,12 @@ public final class PuzzleStore {
 			}
 			for (byte y = 0; y < rows; y++) 
 				for (byte x = 0; x < columns; x++) 
-					indexA[x][y] = 
+					tileSlots[x][y] = 
 						bytes[2 * (y * columns + x)] * columns +
 						bytes[2 * (y * columns + x) + 1];
 
-			cellsB = new byte[columns][rows];
-			if ((read = store.getRecordSize(4)) != columns * rows) { 
+			savedTiles = new byte[columns][rows];
+			if (store.getRecordSize(4) != columns * rows) { 
 				return;
 			}
 			bytes = new byte[columns * rows];
@@ -128,10 +126,10 @@ public final class PuzzleStore {
 			}
 			for (byte y = 0; y < rows; y++) 
 				for (byte x = 0; x < columns; x++) 
-					cellsB[x][y] = bytes[y * columns + x];
+					savedTiles[x][y] = bytes[y * columns + x];
 
-			cellsA = new byte[columns][rows];
-			if ((read = store.getRecordSize(5)) != columns * rows) { 
+			tiles = new byte[columns][rows];
+			if (store.getRecordSize(5) != columns * rows) { 
 				return;
 			}
 			bytes = new byte[columns * rows];
@@ -143,7 +141,7 @@ public final class PuzzleStore {
 			}
 			for (byte y = 0; y < rows; y++) 
 				for (byte x = 0; x < columns; x++) 
-					cellsA[x][y] = bytes[y * columns + x];
+					tiles[x][y] = bytes[y * columns + x];
 		} catch (RecordStoreNotFoundException notFoundException) {
 			return;
 		} catch (RecordStoreFullException fullException) {
@@ -160,8 +158,8 @@ public final class PuzzleStore {
 	 * Method to save the state of the game. 
 	 */
 	public final void save(
-		byte mode, byte variant, byte columns, byte rows, 
-		int[][] indexB, int[][] indexA, byte[][] cellsB, byte[][] cellsA,
+		byte level, byte pack, byte columns, byte rows, 
+		int[][] savedSlots, int[][] tileSlots, byte[][] savedTiles, byte[][] tiles,
 		long elapsedTime) {
 	
 		// Try to get handle on puzzle file if not opened already
@@ -179,12 +177,11 @@ public final class PuzzleStore {
 		
 		// Write a permanent header containing state variables:
 		// a 4 byte area and a fixed-width area for saving the time
-		byte[] header;
-		header = new byte[headerSize];
+		byte[] header = new byte[headerSize];
 		header[0] = columns;
 		header[1] = rows;
-		header[2] = mode;
-		header[3] = variant;
+		header[2] = level;
+		header[3] = pack;
 		String numberString = padNumber(Long.toString(elapsedTime));
 		System.arraycopy(numberString.getBytes(), 0, header, 4, timeDigits);
 		try {
@@ -197,12 +194,11 @@ public final class PuzzleStore {
 		}
 
 		// Save indexes
-		byte[] full;
-		full = new byte[2 * columns * rows];
+		byte[] full = new byte[2 * columns * rows];
 		for (byte y = 0; y < rows; y++) {
 			for (byte x = 0; x < columns; x++) {
-				full[2 * (y * columns + x)] = (byte) (indexB[x][y] / columns);
-				full[2 * (y * columns + x) + 1] = (byte) (indexB[x][y] % columns);
+				full[2 * (y * columns + x)] = (byte) (savedSlots[x][y] / columns);
+				full[2 * (y * columns + x) + 1] = (byte) (savedSlots[x][y] % columns);
 			}
 		}
 
@@ -218,8 +214,8 @@ public final class PuzzleStore {
 		full = new byte[2 * columns * rows];
 		for (byte y = 0; y < rows; y++) {
 			for (byte x = 0; x < columns; x++) {
-				full[2 * (y * columns + x)] = (byte) (indexA[x][y] / columns);
-				full[2 * (y * columns + x) + 1] = (byte) (indexA[x][y] % columns);
+				full[2 * (y * columns + x)] = (byte) (tileSlots[x][y] / columns);
+				full[2 * (y * columns + x) + 1] = (byte) (tileSlots[x][y] % columns);
 			}
 		}
 		try {
@@ -235,7 +231,7 @@ public final class PuzzleStore {
 		full = new byte[columns * rows];
 		for (byte y = 0; y < rows; y++) 
 			for (byte x = 0; x < columns; x++) 
-				full[y * columns + x] = cellsB[x][y];
+				full[y * columns + x] = savedTiles[x][y];
 
 		try {
 			if (store.getNumRecords() < 4) 
@@ -248,7 +244,7 @@ public final class PuzzleStore {
 		full = new byte[columns * rows];
 		for (byte y = 0; y < rows; y++) 
 			for (byte x = 0; x < columns; x++) 
-				full[y * columns + x] = cellsA[x][y];
+				full[y * columns + x] = tiles[x][y];
 
 		try {
 			if (store.getNumRecords() < 5) 

@@ -26,11 +26,11 @@ public class MShiftTest {
         PuzzleStore game = Phone.saved();
         assertEquals(4, game.columns);
         assertEquals(4, game.rows);
-        assertEquals(0, game.mode);
-        assertEquals(0, game.variant);
+        assertEquals(0, game.level);
+        assertEquals(0, game.pack);
         assertEquals(3, Phone.arrows(game));
-        assertArrayEquals(game.indexB, game.indexA);
-        assertFalse(Arrays.deepEquals(Phone.solved(), game.indexA));
+        assertArrayEquals(game.savedSlots, game.tileSlots);
+        assertFalse(Arrays.deepEquals(Phone.solved(), game.tileSlots));
     }
 
     @Test
@@ -47,7 +47,7 @@ public class MShiftTest {
         String message = Phone.alert();
         assertTrue(message, message.matches("CONGRATULATIONS!!!\nPuzzle solved!!!\nTime: \\d+ second\\(s\\)"));
         PuzzleStore game = Phone.saved();
-        assertFalse(Arrays.deepEquals(Phone.solved(), game.indexA));
+        assertFalse(Arrays.deepEquals(Phone.solved(), game.tileSlots));
         assertEquals(3, Phone.arrows(game));
     }
 
@@ -66,12 +66,12 @@ public class MShiftTest {
         PuzzleStore before = new PuzzleStore();
         Phone.startGame(true);
         PuzzleStore after = Phone.saved();
-        assertEquals(before.mode, after.mode);
-        assertEquals(before.variant, after.variant);
-        assertArrayEquals(before.indexA, after.indexA);
-        assertArrayEquals(before.cellsA, after.cellsA);
-        assertArrayEquals(before.indexB, after.indexB);
-        assertArrayEquals(before.cellsB, after.cellsB);
+        assertEquals(before.level, after.level);
+        assertEquals(before.pack, after.pack);
+        assertArrayEquals(before.tileSlots, after.tileSlots);
+        assertArrayEquals(before.tiles, after.tiles);
+        assertArrayEquals(before.savedSlots, after.savedSlots);
+        assertArrayEquals(before.savedTiles, after.savedTiles);
         assertTrue(after.elapsedTime >= before.elapsedTime + 1000);
     }
 

@@ -120,7 +120,7 @@ final class Phone {
 
     static int arrows(PuzzleStore game) {
         int count = 0;
-        for (byte[] column : game.cellsA) {
+        for (byte[] column : game.tiles) {
             for (byte tile : column) {
                 count += tile == 0 ? 0 : 1;
             }

@@ -26,10 +26,10 @@ public class PuzzleCanvasTest {
         slots[1][1] = 10;
         slots[2][2] = 15;
         slots[3][3] = 0;
-        assertArrayEquals(slots, game.indexA);
+        assertArrayEquals(slots, game.tileSlots);
         tiles[3][3] = 0;
         tiles[2][2] = 8;
-        assertArrayEquals(tiles, game.cellsA);
+        assertArrayEquals(tiles, game.tiles);
     }
 
     @Test
@@ -38,15 +38,15 @@ public class PuzzleCanvasTest {
         tiles[0][0] = 5; // down
         Phone.resume(Phone.solved(), tiles, 0L);
         Phone.press(FIRE);
-        int[][] turned = Phone.saved().indexA;
+        int[][] turned = Phone.saved().tileSlots;
         Phone.menu(5);
-        assertArrayEquals(turned, Phone.saved().indexA);
+        assertArrayEquals(turned, Phone.saved().tileSlots);
         Phone.menu(0);
-        assertArrayEquals(Phone.solved(), Phone.saved().indexA);
+        assertArrayEquals(Phone.solved(), Phone.saved().tileSlots);
         Phone.menu(1);
         PuzzleStore game = Phone.saved();
-        assertFalse(Arrays.deepEquals(Phone.solved(), game.indexA));
-        assertArrayEquals(game.indexB, game.indexA);
+        assertFalse(Arrays.deepEquals(Phone.solved(), game.tileSlots));
+        assertArrayEquals(game.savedSlots, game.tileSlots);
         assertEquals(3, Phone.arrows(game));
     }
 
@@ -55,7 +55,7 @@ public class PuzzleCanvasTest {
         Phone.startGame(false);
         Phone.press(Phone.SOFT, DOWN, DOWN, FIRE, FIRE, DOWN, FIRE);
         PuzzleStore game = Phone.saved();
-        assertEquals(1, game.variant);
+        assertEquals(1, game.pack);
         assertEquals(3, game.columns);
         assertEquals(3, game.rows);
     }
@@ -65,7 +65,7 @@ public class PuzzleCanvasTest {
         Phone.startGame(false);
         Phone.press(Phone.SOFT, DOWN, DOWN, FIRE, DOWN, FIRE, DOWN, DOWN, FIRE);
         PuzzleStore game = Phone.saved();
-        assertEquals(2, game.mode);
+        assertEquals(2, game.level);
         assertEquals(7, Phone.arrows(game));
     }
 
@@ -74,11 +74,11 @@ public class PuzzleCanvasTest {
         Phone.startGame(false);
         // UP from Easy passes Cancel to Difficult
         Phone.press(Phone.SOFT, DOWN, DOWN, FIRE, DOWN, FIRE, UP, UP, FIRE);
-        assertEquals(2, Phone.saved().mode);
+        assertEquals(2, Phone.saved().level);
         // DOWN past Cancel comes back to Easy, then Medium
         Phone.press(Phone.SOFT, DOWN, DOWN, FIRE, DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         PuzzleStore game = Phone.saved();
-        assertEquals(1, game.mode);
+        assertEquals(1, game.level);
         assertEquals(5, Phone.arrows(game));
     }
 }
